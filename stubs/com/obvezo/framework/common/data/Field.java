@@ -1,0 +1,12 @@
+/* Stand-in for the host application (the data-mining workbench), which is not part of this extension. */
+package com.obvezo.framework.common.data;
+
+public interface Field {
+    String getFieldLabel();
+
+    MeasurementType getFieldMeasurement();
+
+    StorageType getFieldStorage();
+
+    RoleType getFieldRole();
+}

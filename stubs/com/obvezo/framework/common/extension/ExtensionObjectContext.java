@@ -1,0 +1,5 @@
+/* Stand-in for the host application (the data-mining workbench), which is not part of this extension. */
+package com.obvezo.framework.common.extension;
+
+public interface ExtensionObjectContext {
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the host application (the data-mining workbench), which is not part of this extension. */
+package com.obvezo.framework.ui.swing;
+
+public interface ManagedPanelContext {
+    ExtensionObjectSwingUI getExtensionObjectUI();
+}

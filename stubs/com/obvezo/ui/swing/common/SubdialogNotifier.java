@@ -1,0 +1,10 @@
+/* Stand-in for the host application (the data-mining workbench), which is not part of this extension. */
+package com.obvezo.ui.swing.common;
+
+public interface SubdialogNotifier {
+    void subDialogLoading();
+
+    void subDialogClosing(boolean ok);
+
+    boolean subDialogValidate();
+}
