@@ -11,6 +11,8 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.image.BufferedImage;
 import java.net.URL;
 import java.util.EnumMap;
@@ -19,6 +21,17 @@ import java.util.Map;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
+import javax.swing.JComponent;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.JTree;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
+import javax.swing.text.JTextComponent;
 
 /** A button that moves the selected items from the side it points from to the other side. */
 @SuppressWarnings({ "rawtypes", "unchecked" })
@@ -55,9 +68,51 @@ public class ArrowButton extends JButton implements ActionListener {
 
     public ItemMover getItemTarget() { return itemTarget; }
 
-    public void setItemSource(ItemMover source) { itemSource = source; }
+    /**
+     * Joins the button to the controls it moves items between; it follows their focus and
+     * selection from then on.
+     */
+    public void setItems(ItemMover source, ItemMover target) {
+        itemSource = source;
+        itemTarget = target;
+        for (ItemMover side : new ItemMover[] { source, target }) {
+            final JComponent c = side.getComponent();
+            Runnable follow = new Runnable() {
+                public void run() { setArrowOrientationForSource(c); }
+            };
+            c.addFocusListener(new Follower(follow));
+            if (c instanceof JTree) {
+                ((JTree) c).addTreeSelectionListener(new Follower(follow));
+            } else if (c instanceof JList) {
+                ((JList) c).addListSelectionListener(new Follower(follow));
+            } else if (c instanceof JTable) {
+                ((JTable) c).getSelectionModel().addListSelectionListener(new Follower(follow));
+            } else if (c instanceof JTextComponent) {
+                ((JTextComponent) c).getDocument().addDocumentListener(new Follower(follow));
+            }
+        }
+        setArrowOrientationForSource(source.getComponent());
+    }
 
-    public void setItemTarget(ItemMover target) { itemTarget = target; }
+    /** Runs its task on any focus, selection or text change that it hears. */
+    private static class Follower extends FocusAdapter implements TreeSelectionListener, ListSelectionListener, DocumentListener {
+        private final Runnable task;
+
+        Follower(Runnable task) { this.task = task; }
+
+        @Override
+        public void focusGained(FocusEvent e) { task.run(); }
+
+        public void valueChanged(TreeSelectionEvent e) { task.run(); }
+
+        public void valueChanged(ListSelectionEvent e) { task.run(); }
+
+        public void insertUpdate(DocumentEvent e) { task.run(); }
+
+        public void removeUpdate(DocumentEvent e) { task.run(); }
+
+        public void changedUpdate(DocumentEvent e) { task.run(); }
+    }
 
     public void setArrowOrientation(ArrowButtonOrientation orientation) {
         arrowOrientation = orientation;

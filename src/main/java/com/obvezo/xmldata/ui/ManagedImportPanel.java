@@ -745,7 +745,7 @@ public class ManagedImportPanel implements ManagedPanel {
 
 		for (int i = firstRow; i <= lastRow; i ++) {
 			if (tableXPaths.size() <= i) {
-				tableXPaths.add(i, new XPathHolder(""));
+				tableXPaths.add(i, new XPathHolder(getTableControl().getValueAt(i, 0).toString()));
 			}
 		}
 		

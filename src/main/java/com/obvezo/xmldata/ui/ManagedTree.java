@@ -270,11 +270,13 @@ public class ManagedTree extends SelectTree implements ManagedUIElement {
     public void setRecordNode(TreePath path) {
         if (recordNode != null) {
             setRowTextBold(recordNode, false);
+            model.nodeChanged((DefaultMutableTreeNode) recordNode.getLastPathComponent());
         }
         recordNode = path;
         recordPath = path == null ? null : buildPath(path, "any");
         if (path != null) {
             setRowTextBold(path, true);
+            model.nodeChanged((DefaultMutableTreeNode) path.getLastPathComponent());
         }
     }
 
