@@ -180,7 +180,9 @@ public class ExampleHost {
         treeHolder.add(tree[0], BorderLayout.CENTER);
         JPanel recordsPanel = new JPanel(new BorderLayout(8, 0));
         recordsPanel.add(treeHolder, BorderLayout.WEST);
-        recordsPanel.add(d.arrow("moveRecordRowButton", "recordTree", "xmlExport.records"), BorderLayout.CENTER);
+        JPanel arrowColumn = new JPanel(new BorderLayout());
+        arrowColumn.add(d.arrow("moveRecordRowButton", "recordTree", "xmlExport.records"), BorderLayout.NORTH);
+        recordsPanel.add(arrowColumn, BorderLayout.CENTER);
         JPanel recordsRight = new JPanel(new GridBagLayout());
         final RecordsField records = d.control("xmlExport.records", new RecordsField());
         row(recordsRight, "Records", records);
@@ -194,7 +196,9 @@ public class ExampleHost {
 
             public void changedUpdate(DocumentEvent e) { }
         });
-        row(recordsRight, "", NodeDialog.button("mapFields", e -> d.openSubdialog(mappingDialog)));
+        JButton mapFields = NodeDialog.button("mapFields", e -> d.openSubdialog(mappingDialog));
+        mapFields.setText("Map fields...");
+        row(recordsRight, "", mapFields);
         row(recordsRight, "", preview);
         recordsPanel.add(recordsRight, BorderLayout.EAST);
         export.add(recordsPanel, fill(0));

@@ -124,25 +124,23 @@ public class NodeDialog implements ExtensionObjectSwingUI, SwingFeatureUI, Featu
         return component;
     }
 
-    JTextField text(final String id, JTextField field) {
+    /** A text field: its change is sent when the user commits it (Enter, focus loss) or, read-only, at once. */
+    JTextField text(final String id, final JTextField field) {
         control(id, field);
-        field.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) { notifyControlValueChanged(id); }
-        });
-        field.addFocusListener(new FocusAdapter() {
-            private String before;
-
-            @Override
-            public void focusGained(FocusEvent e) { before = ((JTextField) e.getComponent()).getText(); }
-
-            @Override
-            public void focusLost(FocusEvent e) {
-                if (!((JTextField) e.getComponent()).getText().equals(before)) {
+        final String[] committed = { "" };
+        final Runnable commit = new Runnable() {
+            public void run() {
+                if (!field.getText().equals(committed[0])) {
+                    committed[0] = field.getText();
                     notifyControlValueChanged(id);
                 }
             }
+        };
+        field.addActionListener(e -> commit.run());
+        field.addFocusListener(new FocusAdapter() {
+            @Override
+            public void focusLost(FocusEvent e) { commit.run(); }
         });
-        final JTextField f = field;
         field.getDocument().addDocumentListener(new DocumentListener() {
             public void insertUpdate(DocumentEvent e) { changed(); }
 
@@ -151,8 +149,8 @@ public class NodeDialog implements ExtensionObjectSwingUI, SwingFeatureUI, Featu
             public void changedUpdate(DocumentEvent e) { changed(); }
 
             private void changed() {
-                if (!f.isEditable()) {
-                    notifyControlValueChanged(id);
+                if (!field.isEditable() || !field.hasFocus()) {
+                    SwingUtilities.invokeLater(commit);
                 }
             }
         });
@@ -334,9 +332,6 @@ public class NodeDialog implements ExtensionObjectSwingUI, SwingFeatureUI, Featu
         if (c instanceof JTextComponent) {
             if (!((JTextComponent) c).getText().equals(String.valueOf(value))) {
                 ((JTextComponent) c).setText(String.valueOf(value));
-                if (((JTextComponent) c).isEditable()) {
-                    notifyControlValueChanged(id);
-                }
             }
         } else if (c instanceof JCheckBox) {
             ((JCheckBox) c).setSelected(Boolean.TRUE.equals(value));
