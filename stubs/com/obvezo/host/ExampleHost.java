@@ -77,6 +77,14 @@ public class ExampleHost {
 
     /** The XML source node: its properties, its peer and its dialog. */
     public static NodeDialog openImport() {
+        FeatureImpl feature = importNode();
+        NodeDialog d = new NodeDialog("XML source", feature, new ImportSwingUIPeer());
+        buildImport(d);
+        return d;
+    }
+
+    /** The XML source node with its properties and its peer, as the host loads it. */
+    public static FeatureImpl importNode() {
         FeatureImpl feature = new FeatureImpl();
         DefaultProperties p = (DefaultProperties) feature.getProperties();
         for (String name : new String[] { "xmlReader.full_filename", "xmlReader.name", "xmlReader.full_schema_filename",
@@ -92,8 +100,11 @@ public class ExampleHost {
         ImportPeer peer = new ImportPeer();
         feature.setExtensionObjectPeer(peer);
         peer.initExtensionObject(feature, new DefaultProperties(), null);
+        return feature;
+    }
 
-        NodeDialog d = new NodeDialog("XML source", feature, new ImportSwingUIPeer());
+    /** The import dialog's controls and panels. */
+    private static void buildImport(NodeDialog d) {
         JComponent[] elements = d.managedPanel("managed_import_panel", new ManagedImportPanel(), "treeDisplay", "moveColumnsButton");
         d.managedPanel("managed_import_settings_panel", new ManagedImportSettingsPanel());
         JComponent storages = d.propertyControl("xmlReader.ui_storages", new ManagedStorageTable());
@@ -127,7 +138,6 @@ public class ExampleHost {
         d.actions.add(d.actionButton("previewTable", "Preview"));
         d.actions.add(d.actionButton("helpButton", "Help"));
         d.start("xmlReader.fields");
-        return d;
     }
 
     /** The XML export node, with the CSV file as its upstream data. */
