@@ -60,10 +60,10 @@ import javax.swing.text.JTextComponent;
 
 public class NodeDialog implements ExtensionObjectSwingUI, SwingFeatureUI, FeatureUI, PropertyControlContext,
         ManagedPanelContext, ControlManager {
-    final FeatureImpl feature;
-    final ExtensionObjectSwingUIPeer peer;
+    public final FeatureImpl feature;
+    public final ExtensionObjectSwingUIPeer peer;
     final HostResources resources = new HostResources();
-    final JFrame frame;
+    public final JFrame frame;
     final JTabbedPane tabs = new JTabbedPane();
     final JPanel actions = new JPanel(new FlowLayout(FlowLayout.LEFT));
     private final JPanel root = new JPanel(new BorderLayout());
@@ -113,9 +113,11 @@ public class NodeDialog implements ExtensionObjectSwingUI, SwingFeatureUI, Featu
 
     /** A button that sends its action to the UI peer. */
     JButton actionButton(final String action, String label) {
-        return button(label, new ActionListener() {
+        JButton button = button(action, new ActionListener() {
             public void actionPerformed(ActionEvent e) { peer.handleAction(action, action, getControlValues()); }
         });
+        button.setText(label);
+        return button;
     }
 
     <T extends JComponent> T control(String id, T component) {

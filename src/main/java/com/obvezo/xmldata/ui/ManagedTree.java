@@ -231,7 +231,7 @@ public class ManagedTree extends SelectTree implements ManagedUIElement {
             ExtensionObject extensionObject, UISession session) {
         Vector<String> names = new Vector<String>();
         try {
-            for (Node n = DataModelParser.buildDOM(catalog).getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling()) {
+            for (Node n = catalog.length() == 0 ? null : DataModelParser.buildDOM(catalog).getDocumentElement().getFirstChild(); n != null; n = n.getNextSibling()) {
                 if (n instanceof Element && NODE.equals(n.getNodeName())) {
                     names.add(((Element) n).getAttribute("name"));
                 }
