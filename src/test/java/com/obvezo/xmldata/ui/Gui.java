@@ -158,13 +158,18 @@ public class Gui {
         });
     }
 
-    /** Drags with the mouse from the middle of one component's area to the middle of another. */
-    public static void drag(final JComponent from, final Point start, final JComponent to) throws Exception {
+    /** Drags with the mouse from a point of one component to the middle of another. */
+    public static void drag(JComponent from, Point start, JComponent to) throws Exception {
+        drag(from, start, to, new Point(to.getWidth() / 2, to.getHeight() / 2));
+    }
+
+    /** Drags with the mouse from a point of one component to a point of another. */
+    public static void drag(final JComponent from, final Point start, final JComponent to, final Point target) throws Exception {
         edt(new Runnable() {
             public void run() {
                 Point a = new Point(start);
                 SwingUtilities.convertPointToScreen(a, from);
-                Point b = new Point(to.getWidth() / 2, to.getHeight() / 2);
+                Point b = new Point(target);
                 SwingUtilities.convertPointToScreen(b, to);
                 mouse(from, MouseEvent.MOUSE_PRESSED, start, a, InputEvent.BUTTON1_DOWN_MASK);
                 Point mid = new Point(start.x + 5, start.y + 5);
@@ -180,6 +185,13 @@ public class Gui {
     private static void mouse(JComponent c, int id, Point p, Point screen, int modifiers) {
         c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), modifiers, p.x, p.y, screen.x, screen.y, 1, false,
                 MouseEvent.BUTTON1));
+    }
+
+    /** Gives the component the focus as far as its focus listeners know. */
+    public static void focus(final Component c) throws Exception {
+        edt(new Runnable() {
+            public void run() { c.dispatchEvent(new java.awt.event.FocusEvent(c, java.awt.event.FocusEvent.FOCUS_GAINED)); }
+        });
     }
 
     /** What the task prints to standard output. */
