@@ -34,10 +34,13 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.FlowLayout;
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -80,6 +83,14 @@ public class NodeDialog implements ExtensionObjectSwingUI, SwingFeatureUI, Featu
         this.peer = peer;
         frame = new JFrame(title);
         frame.setDefaultCloseOperation(JFrame.DISPOSE_ON_CLOSE);
+        frame.addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosed(WindowEvent e) {
+                for (Container window : windows) {
+                    ((Window) window).dispose();
+                }
+            }
+        });
         root.add(tabs, BorderLayout.CENTER);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
         buttons.add(button("OK", new ActionListener() {
@@ -221,6 +232,7 @@ public class NodeDialog implements ExtensionObjectSwingUI, SwingFeatureUI, Featu
                 ((SubdialogNotifier) control).subDialogLoading();
             }
         }
+        dialog.setLocationRelativeTo(frame);
         dialog.setVisible(true);
     }
 

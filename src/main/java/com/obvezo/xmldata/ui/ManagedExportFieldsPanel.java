@@ -196,6 +196,10 @@ public class ManagedExportFieldsPanel implements ManagedPanel, DataModelListener
     @SuppressWarnings("unused")
     public void subDialogLoading()
     {
+        if (this.fieldsList == null)
+        {
+            initializeFieldsList();
+        }
         ((SourceFieldListModel)((FieldList)this.fieldsList).getFieldListModel()).addExclusionTarget("xmlExport.map");
         // Saved so a cancel can restore the mapping the tree had when the subdialog opened.
         this.lastTreeValue = this.mappingTree.getControlValue();

@@ -322,8 +322,9 @@ public class MappingTree extends ManagedTree implements
     public List<String> getFieldNames() {
         ArrayList<String> names = new ArrayList<String>();
         DefaultMutableTreeNode root = (DefaultMutableTreeNode)getModel().getRoot();
-        // Unlike the other traversals, no null-root check is made here, so this throws on an empty
-        // model.
+        if (null == root) {
+        	return names;
+        }
         Enumeration<?> iter = root.preorderEnumeration();
         while (iter.hasMoreElements()) {
             DefaultMutableTreeNode tempNode = (DefaultMutableTreeNode)iter.nextElement();

@@ -128,7 +128,10 @@ public class ExportNodeTest {
 
     @Test
     public void theSchemaFillsBothTreesAndMapsTheFieldsWhoseNamesMatch() throws Exception {
+        click(d.frame, "mapFields");
+        assertTrue(mapping.isVisible());
         assertEquals("[id, item, qty, price]", listed().toString());
+        click(mapping, "subdialogCancel");
         loadSchema();
         assertEquals("[orders, order, @id, item, qty, price, shipped]", rows(recordTree).toString());
         assertEquals("[orders, order, @id=id, item=item, qty=qty, price=price, shipped]", rows(map).toString());
