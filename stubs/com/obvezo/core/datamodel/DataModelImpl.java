@@ -7,7 +7,6 @@ import com.obvezo.framework.common.data.FieldGroup;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 /** A data model: its fields in order, by name. */
@@ -36,6 +35,4 @@ public class DataModelImpl implements DataModel {
     public FieldGroup getFieldGroup(int index) { throw new IndexOutOfBoundsException("no field groups"); }
 
     public boolean containsField(String name) { return fields.containsKey(name); }
-
-    public List<String> getFieldNames() { return new ArrayList<String>(fields.keySet()); }
 }

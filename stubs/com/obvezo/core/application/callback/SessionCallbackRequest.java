@@ -5,15 +5,11 @@ import com.obvezo.framework.common.extension.ExtensionObject;
 import com.obvezo.framework.common.session.SessionCallbackType;
 
 public class SessionCallbackRequest {
-    private final SessionCallbackType type;
     private final String helpLinkId;
 
     public SessionCallbackRequest(SessionCallbackType type, String helpLinkId, ExtensionObject extensionObject) {
-        this.type = type;
         this.helpLinkId = helpLinkId;
     }
-
-    public SessionCallbackType getType() { return type; }
 
     public String getHelpLinkId() { return helpLinkId; }
 }

@@ -8,14 +8,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DefaultStructureDefinition implements StructureDefinition {
-    private final String name;
     private final List<PropertyDescriptor> attributes = new ArrayList<PropertyDescriptor>();
 
-    public DefaultStructureDefinition(String name) { this.name = name; }
+    public DefaultStructureDefinition(String name) {
+    }
 
     public void addAttribute(PropertyDescriptor attribute) { attributes.add(attribute); }
-
-    public int getAttributeCount() { return attributes.size(); }
 
     public int indexOf(String attributeName) {
         for (int i = 0; i < attributes.size(); i++) {
@@ -29,6 +27,4 @@ public class DefaultStructureDefinition implements StructureDefinition {
     public Structure newDefaultStructure() {
         return new DefaultStructure(this, new Object[attributes.size()]);
     }
-
-    public String getName() { return name; }
 }

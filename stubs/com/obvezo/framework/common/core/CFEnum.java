@@ -10,8 +10,6 @@ public class CFEnum {
         this.label = label;
     }
 
-    public int getId() { return id; }
-
     public String getLabel() { return label; }
 
     @Override

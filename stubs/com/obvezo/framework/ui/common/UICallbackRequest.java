@@ -3,14 +3,10 @@ package com.obvezo.framework.ui.common;
 
 public class UICallbackRequest {
     private final String actionName;
-    private final Object parameter;
 
     public UICallbackRequest(String actionName, Object parameter) {
         this.actionName = actionName;
-        this.parameter = parameter;
     }
 
     public String getActionName() { return actionName; }
-
-    public Object getParameter() { return parameter; }
 }

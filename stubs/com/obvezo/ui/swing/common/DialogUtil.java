@@ -9,6 +9,8 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseListener;
 
 import javax.swing.AbstractButton;
@@ -36,7 +38,18 @@ public class DialogUtil {
 
     /** Lets the arrow keys move the focus between the panel's buttons. */
     public static void createCmdButtonGroup(JPanel panel) {
-        panel.setFocusCycleRoot(false);
+        for (Component c : panel.getComponents()) {
+            c.addKeyListener(new KeyAdapter() {
+                @Override
+                public void keyPressed(KeyEvent e) {
+                    if (e.getKeyCode() == KeyEvent.VK_RIGHT) {
+                        e.getComponent().transferFocus();
+                    } else if (e.getKeyCode() == KeyEvent.VK_LEFT) {
+                        e.getComponent().transferFocusBackward();
+                    }
+                }
+            });
+        }
     }
 
     public static void normalizeButtonWidths(JPanel panel) {

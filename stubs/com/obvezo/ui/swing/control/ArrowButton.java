@@ -188,8 +188,7 @@ public class ArrowButton extends JButton implements ActionListener {
         switch (orientation) {
         case right: g.fillPolygon(tipRight, sideRight, 3); break;
         case left: g.fillPolygon(new int[] { 3, 12, 12 }, sideRight, 3); break;
-        case down: g.fillPolygon(sideRight, tipRight, 3); break;
-        default: g.fillPolygon(sideRight, new int[] { 3, 12, 12 }, 3); break;
+        default: g.fillPolygon(sideRight, tipRight, 3); break;
         }
         g.dispose();
         return new ImageIcon(image);

@@ -66,13 +66,7 @@ public class ExportNodeTest {
 
     @After
     public void tearDown() throws Exception {
-        edt(new Runnable() {
-            public void run() {
-                for (Window w : Window.getWindows()) {
-                    w.dispose();
-                }
-            }
-        });
+        Gui.disposeAll();
     }
 
     private static List<String> rows(ManagedTree tree) {

@@ -54,6 +54,16 @@ public class Gui {
         });
     }
 
+    public static void disposeAll() throws Exception {
+        edt(new Runnable() {
+            public void run() {
+                for (Window w : Window.getWindows()) {
+                    w.dispose();
+                }
+            }
+        });
+    }
+
     /** Lets the queued events run, and those that they queue. */
     public static void flush() throws Exception {
         for (int i = 0; i < 5; i++) {

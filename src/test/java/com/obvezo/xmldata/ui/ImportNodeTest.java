@@ -63,13 +63,7 @@ public class ImportNodeTest {
 
     @After
     public void tearDown() throws Exception {
-        edt(new Runnable() {
-            public void run() {
-                for (Window w : Window.getWindows()) {
-                    w.dispose();
-                }
-            }
-        });
+        Gui.disposeAll();
     }
 
     private List<String> rows() {

@@ -14,19 +14,15 @@ import java.util.Collection;
  */
 public abstract class DragDropAdapter extends MouseAdapter {
     private final DragPane dragPane;
-    private final String action;
     private Component dragSource;
     private boolean dragging;
     protected Object mTransferData;
 
     protected DragDropAdapter(DragPane dragPane, String action) {
         this.dragPane = dragPane;
-        this.action = action;
     }
 
     public DragPane getDragPane() { return dragPane; }
-
-    public String getAction() { return action; }
 
     public Object getTransferData() { return mTransferData; }
 
