@@ -262,6 +262,7 @@ public class ScannerInteractor implements Interactor {
                 }
                 n = next;
             }
+            storages.keySet().removeIf(path -> !path.equals("/" + rootName) && !path.startsWith("/" + rootName + "/"));
             return found;
         }
 

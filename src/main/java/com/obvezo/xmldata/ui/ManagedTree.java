@@ -44,7 +44,6 @@ public class ManagedTree extends SelectTree implements ManagedUIElement {
     private TreePath recordNode = null;
     private String recordPath = null;
     private final List<NodeMapListener> nodeMapListeners = new ArrayList<NodeMapListener>();
-    private ExtensionObject extensionObject;
     private SwingResourceProvider resources;
     private JPanel layoutPanel;
 
@@ -93,8 +92,10 @@ public class ManagedTree extends SelectTree implements ManagedUIElement {
         model.setRoot(null);
     }
 
+    /**
+     * The tree shows the catalog it is given and needs nothing of the node itself.
+     */
     public void setExtensionObject(ExtensionObject extensionObject) {
-        this.extensionObject = extensionObject;
     }
 
     public SwingResourceProvider getResources() {
