@@ -181,7 +181,7 @@ public class ExampleHost {
         fieldsPanel.add(d.check("xmlPreview.display_attributes", "Show attributes"), BorderLayout.SOUTH);
         final JDialog mappingDialog = d.subdialog("Map fields", fieldsPanel);
 
-        CustomControlPanel export = new CustomControlPanel(new GridBagLayout());
+        JPanel export = new JPanel(new GridBagLayout());
         row(export, "Export file", d.text("xmlExport.full_filename", new JTextField(30)));
         row(export, "", d.check("xmlExport.use_xml_schema", "Use XML schema"));
         row(export, "Schema", d.text("xmlExport.full_schema_filename", new JTextField(30)));

@@ -30,6 +30,7 @@ public class FieldsTable extends JTable implements ItemMover<Object> {
         definition.addAttribute(new StringProperty("xPath"));
         definition.addAttribute(new StringProperty("kind"));
         setModel(rows);
+        setFillsViewportHeight(true);
         getColumnModel().getColumn(1).setCellEditor(new DefaultCellEditor(new JComboBox<CFEnum>(KINDS)));
     }
 

@@ -407,9 +407,7 @@ public class NodeDialog implements ExtensionObjectSwingUI, SwingFeatureUI, Featu
 
     public void notifyControlValueChanged(final String controlName) {
         if (!loading) {
-            SwingUtilities.invokeLater(new Runnable() {
-                public void run() { peer.onSwingUIEvent(new SwingUIEvent(SwingUIEvent.EventType.controlValueChanged, controlName)); }
-            });
+            peer.onSwingUIEvent(new SwingUIEvent(SwingUIEvent.EventType.controlValueChanged, controlName));
         }
     }
 }

@@ -9,8 +9,6 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.GridBagConstraints;
 import java.awt.Insets;
-import java.awt.event.KeyAdapter;
-import java.awt.event.KeyEvent;
 import java.awt.event.MouseListener;
 
 import javax.swing.AbstractButton;
@@ -36,20 +34,8 @@ public class DialogUtil {
         panel.add(component, gbc);
     }
 
-    /** Lets the arrow keys move the focus between the panel's buttons. */
+    /** The host groups a dialog's command buttons; here the panel that holds them is group enough. */
     public static void createCmdButtonGroup(JPanel panel) {
-        for (Component c : panel.getComponents()) {
-            c.addKeyListener(new KeyAdapter() {
-                @Override
-                public void keyPressed(KeyEvent e) {
-                    if (e.getKeyCode() == KeyEvent.VK_RIGHT) {
-                        e.getComponent().transferFocus();
-                    } else if (e.getKeyCode() == KeyEvent.VK_LEFT) {
-                        e.getComponent().transferFocusBackward();
-                    }
-                }
-            });
-        }
     }
 
     public static void normalizeButtonWidths(JPanel panel) {

@@ -130,7 +130,7 @@ public class ManagedExportFieldsPanel implements ManagedPanel, DataModelListener
      */
     public void setTreeData(String document, String rootNodeName)
     {
-        // The list is found the first time data is set, because the tree data and the list refresh
+        // The list is found on first use, here or in subDialogLoading, as the tree data and the list refresh
         // both need the panel to be built.
         if (this.fieldsList == null)
         {
@@ -439,8 +439,7 @@ public class ManagedExportFieldsPanel implements ManagedPanel, DataModelListener
      */
     public void dataModelChanged(@SuppressWarnings("unused") DataModelEvent eventData)
     {
-        // Before the list is found there is nothing to refresh; the first setTreeData refreshes it
-        // instead.
+        // Until setTreeData or subDialogLoading finds the list there is nothing to refresh.
         if (this.fieldsList != null) 
         {
           ((FieldList)this.fieldsList).getFieldListModel().refreshContents();

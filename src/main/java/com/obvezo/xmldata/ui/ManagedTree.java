@@ -109,7 +109,6 @@ public class ManagedTree extends SelectTree implements ManagedUIElement {
         if (data instanceof CatalogInfo) {
             catalogInfo = (CatalogInfo) data;
             recordNode = null;
-            recordPath = null;
             buildNodes();
         }
         for (NodeMapListener listener : new ArrayList<NodeMapListener>(nodeMapListeners)) {

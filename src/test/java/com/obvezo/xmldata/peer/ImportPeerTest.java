@@ -129,7 +129,7 @@ public class ImportPeerTest {
     public void anEmptyCatalogEmptiesStoragesAndXPaths() throws Exception {
         set("xmlReader.full_filename", orders);
         output();
-        set("xmlReader.full_filename", TestData.write(folder, "empty.xml", "<orders/>"));
+        set("xmlReader.full_filename", TestData.write(folder, "broken.xml", "<orders"));
         assertEquals(new ArrayList<String>(), output());
         assertEquals(0, ((List<?>) node.getProperty("xmlReader.storages")).size());
         assertEquals(0, ((List<?>) node.getProperty("xmlReader.xpaths")).size());

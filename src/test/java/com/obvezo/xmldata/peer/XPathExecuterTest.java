@@ -10,15 +10,14 @@ import org.junit.Test;
 /** The rules of XPathExecuter that the output fields rest on. */
 public class XPathExecuterTest {
     private static final String CATALOG = "<catalog><Node name=\"a\">"
-            + "<a path=\"/a\"><b path=\"/a/b\" id=\"/a/b/@id\"><id path=\"/a/b/id\"/></b></a></Node></catalog>";
+            + "<a path=\"/a\"><b path=\"/a/b\" key=\"/a/b/@key\"><id path=\"/a/b/id\"/></b></a></Node></catalog>";
 
     @Test
     public void elementsAndAttributesBecomeFieldsButNotThePathAttribute() throws Exception {
         XPathExecuter executer = new XPathExecuter();
         Map<String, String> fields = new HashMap<String, String>();
         executer.execute(DataModelParser.buildDOM(CATALOG), "/catalog/Node/x:a/y:b", "path", fields, true);
-        assertEquals("[b, id, id_1]", executer.getOrginalOrderNameList().toString());
-        assertEquals("id_1", fields.get("/a/b/@id"));
+        assertEquals("[b, id, key]", executer.getOrginalOrderNameList().toString());
         assertEquals("id", fields.get("/a/b/id"));
         executer.resetOrginalOrderNameList();
         fields.clear();

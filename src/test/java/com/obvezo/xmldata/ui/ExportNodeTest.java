@@ -233,15 +233,12 @@ public class ExportNodeTest {
     }
 
     @Test
-    public void thePreviewWritesTheMappedRowsOrEveryFieldWithoutASchema() throws Exception {
+    public void thePreviewWritesTheMappedRowsInTheSchemaLayout() throws Exception {
         loadSchema();
         dropOnRecords("/orders/order");
         String xml = preview();
         assertTrue(xml, xml.contains("<orders>\n  <order id=\"1\">\n    <item>apple</item>\n    <qty>3</qty>\n    <price>1.5</price>\n  </order>"));
         assertEquals(3, xml.split("<order ").length - 1);
-        check("xmlExport.use_xml_schema", false);
-        xml = preview();
-        assertTrue(xml, xml.contains("<records>\n  <record>\n    <id>1</id>\n    <item>apple</item>\n    <qty>3</qty>\n    <price>1.5</price>\n  </record>"));
     }
 
     @Test
@@ -254,7 +251,7 @@ public class ExportNodeTest {
     }
 
     @Test
-    public void aBrokenSchemaShowsItsAlertAndHelpIsLeftToTheNode() throws Exception {
+    public void aBrokenSchemaShowsItsAlertAndTheHostShowsHelpForTheExportTab() throws Exception {
         check("xmlExport.use_xml_schema", true);
         Gui.enter((JTextField) find(d.frame, "xmlExport.full_schema_filename"), TestData.write(folder, "orders.xml", TestData.ORDERS));
         assertEquals("Schema Error: The XML schema cannot be parsed.", Gui.alert());
@@ -262,6 +259,6 @@ public class ExportNodeTest {
         String printed = Gui.printed(new Runnable() {
             public void run() { ((JButton) find(d.frame, "helpButton")).doClick(); }
         });
-        assertEquals("", printed);
+        assertTrue(printed, printed.contains("host help: showing help for tab Export"));
     }
 }

@@ -1,7 +1,5 @@
 package com.obvezo.xmldata.ui;
 
-import static org.junit.Assert.assertNotNull;
-
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
@@ -143,14 +141,15 @@ public class Gui {
         return null;
     }
 
-    /** Types the text into the field and presses Enter. */
+    /** Types the text into the field and presses Enter, which may open a modal dialog. */
     public static void enter(final JTextComponent field, final String text) throws Exception {
-        edt(new Runnable() {
+        later(new Runnable() {
             public void run() {
                 field.setText(text);
                 ((javax.swing.JTextField) field).postActionEvent();
             }
         });
+        flush();
     }
 
     public static TreePath path(JTree tree, String xpath) {
@@ -215,10 +214,5 @@ public class Gui {
             System.setOut(old);
         }
         return out.toString();
-    }
-
-    public static <T> T notNull(T value) {
-        assertNotNull(value);
-        return value;
     }
 }

@@ -113,10 +113,21 @@ public class ImportNodeTest {
         assertTrue(printed, printed.contains("id_1 storage=integer measurement=continuous role=input"));
         assertEquals(7, ((List<?>) d.feature.getProperty("xmlReader.storages")).size());
         assertEquals("orders.xml", d.feature.getProperty("autoLabel"));
+        final JTextField file = find(d.frame, "xmlReader.full_filename");
+        final String people = TestData.write(folder, "people.xml", "<people><person><age>4</age></person></people>");
+        Gui.focus(file);
+        printed = Gui.printed(new Runnable() {
+            public void run() {
+                file.setText(people);
+                file.dispatchEvent(new java.awt.event.FocusEvent(file, java.awt.event.FocusEvent.FOCUS_LOST));
+                ((JButton) find(d.frame, "Apply")).doClick();
+            }
+        });
+        assertTrue(printed, printed.contains("age storage=integer"));
     }
 
     @Test
-    public void showAttributesHidesTheAttributeNodesAndKeepsTheRecordsNode() throws Exception {
+    public void showAttributesHidesTheAttributeNodesAndRefreshKeepsTheRecordsNode() throws Exception {
         loadOrders();
         dropOnRecords("/orders/order");
         edt(new Runnable() {
@@ -128,6 +139,8 @@ public class ImportNodeTest {
             public void run() { ((JCheckBox) find(d.frame, "show_attributes")).setSelected(true); }
         });
         assertEquals(10, tree.getRowCount());
+        click("refresh");
+        assertTrue(tree.isRowTextBold(Gui.path(tree, "/orders/order")));
     }
 
     @Test
@@ -172,7 +185,8 @@ public class ImportNodeTest {
     public void treeNodesBecomeFieldsTableRowsRelativeToTheRecords() throws Exception {
         loadOrders();
         Gui.select(tree, "/orders/order/item");
-        click("moveColumnsButton");
+        Rectangle item = tree.getPathBounds(Gui.path(tree, "/orders/order/item"));
+        Gui.drag(tree, new Point(item.x + 5, item.y + item.height / 2), table);
         assertEquals("[/orders/order/item fixed_path]", tableRows().toString());
         dropOnRecords("/orders/order");
         assertEquals("[/item fixed_path]", tableRows().toString());
