@@ -76,6 +76,7 @@ public class NodeDialog implements ExtensionObjectSwingUI, SwingFeatureUI, Featu
     private final Map<String, JComponent> controls = new LinkedHashMap<String, JComponent>();
     private final Map<ArrowButton, String[]> arrows = new LinkedHashMap<ArrowButton, String[]>();
     private final List<Container> windows = new ArrayList<Container>();
+    private final List<Runnable> commits = new ArrayList<Runnable>();
     private boolean loading = true;
 
     public NodeDialog(String title, FeatureImpl feature, ExtensionObjectSwingUIPeer peer) {
@@ -149,6 +150,7 @@ public class NodeDialog implements ExtensionObjectSwingUI, SwingFeatureUI, Featu
                 }
             }
         };
+        commits.add(commit);
         field.addActionListener(e -> commit.run());
         field.addFocusListener(new FocusAdapter() {
             @Override
@@ -284,9 +286,13 @@ public class NodeDialog implements ExtensionObjectSwingUI, SwingFeatureUI, Featu
     }
 
     /**
-     * OK and Apply: the changed values into the node in one go, then the output data model.
+     * OK and Apply: what was typed is committed first (the click may come before the field's focus
+     * loss), then the changed values go into the node in one go, then the output data model.
      */
     void apply() {
+        for (Runnable commit : commits) {
+            commit.run();
+        }
         DefaultProperties changed = new DefaultProperties();
         for (String id : allControlIds()) {
             Object value = getControlValue(id);

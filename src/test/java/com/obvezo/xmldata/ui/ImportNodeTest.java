@@ -115,11 +115,9 @@ public class ImportNodeTest {
         assertEquals("orders.xml", d.feature.getProperty("autoLabel"));
         final JTextField file = find(d.frame, "xmlReader.full_filename");
         final String people = TestData.write(folder, "people.xml", "<people><person><age>4</age></person></people>");
-        Gui.focus(file);
         printed = Gui.printed(new Runnable() {
             public void run() {
                 file.setText(people);
-                file.dispatchEvent(new java.awt.event.FocusEvent(file, java.awt.event.FocusEvent.FOCUS_LOST));
                 ((JButton) find(d.frame, "Apply")).doClick();
             }
         });
