@@ -103,12 +103,12 @@ public class ManagedTree extends SelectTree implements ManagedUIElement {
     }
 
     /**
-     * Shows the catalog held by a CatalogInfo, then tells the listeners that the tree is loaded.
+     * Shows the catalog held by a CatalogInfo, the records node kept where the new tree has it,
+     * then tells the listeners that the tree is loaded.
      */
     public void setData(Object data) {
         if (data instanceof CatalogInfo) {
             catalogInfo = (CatalogInfo) data;
-            recordNode = null;
             buildNodes();
         }
         for (NodeMapListener listener : new ArrayList<NodeMapListener>(nodeMapListeners)) {
