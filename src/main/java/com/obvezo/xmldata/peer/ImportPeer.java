@@ -294,11 +294,12 @@ public class ImportPeer implements ExtensionObjectPeer,
      */
 	@Override
 	public Interactor getInteractor(InteractorListener listener) {
+		Interactor interactor = null;
 		try{
 			// A failure in newInteractor or initInteractor is caught below and yields null, which
-			// callers treat as having no interactor.
+			// callers treat as having no interactor; an interactor already created is disposed.
 			if(interactors.get(listener.hashCode()) ==null){
-				Interactor interactor = ((Feature)this.extensionObject).newInteractor(
+				interactor = ((Feature)this.extensionObject).newInteractor(
 					"xmlInteractor", 
 					listener);
 			    interactor.initInteractor();
@@ -309,6 +310,13 @@ public class ImportPeer implements ExtensionObjectPeer,
 			}
 		}catch (Exception e) {  
 			System.out.println( e.getMessage());
+			if(interactor != null){
+				try{
+					interactor.disposeInteractor();
+				}catch(Exception exn){
+					exn.printStackTrace(System.err);
+				}
+			}
 			return null;
 		}
 	}
@@ -349,8 +357,9 @@ public class ImportPeer implements ExtensionObjectPeer,
 				replyContent = response != null? new String(response, "UTF-8") : "";	
 			}else{
 			    // With no interactor, the catalog saved by a previous parse stands in for a
-			    // scanner reply.
-			    replyContent = (String) extensionObject.getProperty(CATALOG_PROPERTY);	
+			    // scanner reply; with none saved the reply stays empty.
+			    if (extensionObject.getProperty(CATALOG_PROPERTY) != null)
+			        replyContent = (String) extensionObject.getProperty(CATALOG_PROPERTY);	
 			}
 		}catch(Exception e){
 			// Any failure leaves the reply as the empty string, which callers treat as having no

@@ -64,8 +64,8 @@ public class XPathExecuter {
      */
     public void execute(Document doc, String xPathStr, String nodePathName, Map<String,String> xPathFieldMap, boolean recursive){
     	try{
-            // strip namespace prefixes from the path steps
-            String expStr = xPathStr.replaceAll("/[^/]*:","/");
+            // strip namespace prefixes from the path steps, keeping an attribute step's "@"
+            String expStr = xPathStr.replaceAll("/(@?)[^/@]*:","/$1");
 	    	XPathExpression expr = xpath.compile(expStr);
 	    	Object result = expr.evaluate(doc, XPathConstants.NODESET);
 	    	

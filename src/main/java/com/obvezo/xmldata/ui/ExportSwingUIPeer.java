@@ -172,9 +172,9 @@ public class ExportSwingUIPeer implements
 	{
 		try
 		{
-			// The new interactor replaces the field even if an earlier one was never disposed. On
-			// failure the old or a null interactor is returned, so callers can hit a
-			// NullPointerException.
+			// An earlier interactor still in the field is disposed before the new one replaces it.
+			// On failure a null or uninitialised interactor is returned, so callers can fail.
+			disposeSwingUI();
 			interactor = ((Feature) extensionObjectSwingUI.getExtensionObject()).newInteractor(id, this);
 			interactor.initInteractor();
 		}
@@ -312,8 +312,8 @@ public class ExportSwingUIPeer implements
 		{
 			String xmlStr = "";
 		
-			// This interactor is never disposed here and stays in the field until disposeSwingUI
-			// runs.
+			// This interactor stays in the field until the next getInteractor or disposeSwingUI
+			// disposes it.
 			Interactor interactor = getInteractor("xmlPreviewer");
 			Properties uiProps = this.extensionObjectSwingUI.getControlValues();
 			Properties props = interactor.getInteractorProperties(uiProps);

@@ -187,44 +187,45 @@ public class ImportSwingUIPeer implements ExtensionObjectSwingUIPeer, Interactor
 			topLevel.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		}
 
-		String rootName = null;
-		String replyContent = "";
-		String dataFile = getFieldValue(SourceFileType.dataFile);
-		String directory = getFieldValue(SourceFileType.directory);
-		String schemaFile = getFieldValue(SourceFileType.schemaFile);
-		boolean single = getFieldValue(SourceFileType.mode).equals("single");
+		try {
+			String rootName = null;
+			String replyContent = "";
+			String dataFile = getFieldValue(SourceFileType.dataFile);
+			String directory = getFieldValue(SourceFileType.directory);
+			String schemaFile = getFieldValue(SourceFileType.schemaFile);
+			boolean single = getFieldValue(SourceFileType.mode).equals("single");
 
-		// if the datafile or schema has been specified then send it off to be parsed
-		if (single && (dataFile.length() > 0 || schemaFile.length() > 0) || !single && (directory.length() > 0 || schemaFile.length() > 0)) {
-			// call the request method on the peer with the current control values and wait for the reply
-			Properties uiProperties = extensionObjectSwingUI.getControlValues();
+			// if the datafile or schema has been specified then send it off to be parsed
+			if (single && (dataFile.length() > 0 || schemaFile.length() > 0) || !single && (directory.length() > 0 || schemaFile.length() > 0)) {
+				// call the request method on the peer with the current control values and wait for the reply
+				Properties uiProperties = extensionObjectSwingUI.getControlValues();
 
-			// The peer is asked with a snapshot of every control value and its reply is awaited; a
-			// null reply is treated as an empty catalog, so the tree is cleared rather than left
-			// stale.
-			replyContent = peerObject.request(this, uiProperties);
-			if (replyContent == null) {
-				replyContent = "";
+				// The peer is asked with a snapshot of every control value and its reply is awaited; a
+				// null reply is treated as an empty catalog, so the tree is cleared rather than left
+				// stale.
+				replyContent = peerObject.request(this, uiProperties);
+				if (replyContent == null) {
+					replyContent = "";
+				}
+
+				Container c = extensionObjectSwingUI.getRootComponent().getFocusCycleRootAncestor();
+				SwingResourceProvider resources = extensionObjectSwingUI.getSwingResourceProvider();
+				rootName = ManagedTree.locateRootNodeName(c, replyContent, resources, extensionObjectSwingUI.getExtensionObject(), getUISession());
 			}
 
-			Container c = extensionObjectSwingUI.getRootComponent().getFocusCycleRootAncestor();
-			SwingResourceProvider resources = extensionObjectSwingUI.getSwingResourceProvider();
-			rootName = ManagedTree.locateRootNodeName(c, replyContent, resources, extensionObjectSwingUI.getExtensionObject(), getUISession());
-		}
-
-		// The catalog, root name and change flag are always written, even when nothing was parsed,
-		// so an empty source resets the peer to an empty catalog with no root.
-		peerObject.setCatalog(replyContent);
-		peerObject.setRootName(rootName);
-		// Marking the change as coming from the UI lets the peer tell it apart from the None state
-		// set on apply.
-		peerObject.setCatalogChanged(ImportPeer.CatalogChangeType.UI);
-		getImportPanel().setTreeData(replyContent, rootName);
-
-		// The wait cursor is only restored on a normal return; an exception from the request or
-		// tree code leaves it showing.
-		if (topLevel != null) {
-			topLevel.setCursor(null);
+			// The catalog, root name and change flag are always written, even when nothing was parsed,
+			// so an empty source resets the peer to an empty catalog with no root.
+			peerObject.setCatalog(replyContent);
+			peerObject.setRootName(rootName);
+			// Marking the change as coming from the UI lets the peer tell it apart from the None state
+			// set on apply.
+			peerObject.setCatalogChanged(ImportPeer.CatalogChangeType.UI);
+			getImportPanel().setTreeData(replyContent, rootName);
+		} finally {
+			// The wait cursor is restored however the request or tree code ends.
+			if (topLevel != null) {
+				topLevel.setCursor(null);
+			}
 		}
 	}
 

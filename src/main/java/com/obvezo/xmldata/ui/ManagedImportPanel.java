@@ -705,6 +705,11 @@ public class ManagedImportPanel implements ManagedPanel {
 	// keeps the XPath holder and the table in sync after a cell update
 	private void handleTableUpdate(int row, int col) {
 
+		// a whole-table or structure update (negative first row) or a row without a holder has
+		// nothing to keep in sync
+		if (row < 0 || row >= tableXPaths.size())
+			return;
+		
 		inTableUpdate = true;
 		
 		JTable table = getTableControl();
@@ -738,13 +743,13 @@ public class ManagedImportPanel implements ManagedPanel {
 	}
 	
 	/**
-	 * Holders are only appended when the list is shorter than the row index, so the holder list
-	 * keeps one entry per table row.
+	 * A holder is inserted at each inserted row's index, so the holder list keeps one entry per
+	 * table row.
 	 */
 	private void handleTableRowInsert(int firstRow, int lastRow) {
 
 		for (int i = firstRow; i <= lastRow; i ++) {
-			if (tableXPaths.size() <= i) {
+			if (tableXPaths.size() >= i) {
 				tableXPaths.add(i, new XPathHolder(getTableControl().getValueAt(i, 0).toString()));
 			}
 		}

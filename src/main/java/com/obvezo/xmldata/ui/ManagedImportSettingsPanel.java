@@ -73,9 +73,9 @@ public class ManagedImportSettingsPanel implements ManagedPanel, PropertySetList
       public void propertySetChanged(PropertySetEvent event) {
         @SuppressWarnings("unchecked")
         List<Structure> storageList = (List<Structure>) event.getProperties().getProperty(STORAGE_PROPERTY);
-        // Events without a storage list are ignored. A list arriving before setExtensionSwingUI
-        // has run, or after dispose, meets a null table.
-        if (storageList != null) {
+        // Events without a storage list are ignored, and so are lists arriving while there is no
+        // storage table: before setExtensionSwingUI has run, or after dispose.
+        if (storageList != null && componentMap.containsKey(STORAGE_TABLE)) {
             ManagedStorageTable table = (ManagedStorageTable)componentMap.get(STORAGE_TABLE);
             // The same list becomes both the displayed value and the model's default.
             table.setControlValue(storageList);

@@ -173,9 +173,9 @@ public class SelectTree extends JTree {
     protected void paintComponent(Graphics g) {
         Color oldColor = g.getColor();
 
-        // getBounds is relative to the parent. When the tree sits at a nonzero offset, this fill
-        // is shifted by that offset and does not start at the tree's own origin.
-        Rectangle bounds = getBounds();
+        // The fill covers the tree in its own coordinates, whatever its offset in the parent
+        // (a scrolled viewport gives a negative one).
+        Rectangle bounds = new Rectangle(getSize());
         g.setColor(getBackground());
         g.fillRect(bounds.x, bounds.y, bounds.width, bounds.height);
 

@@ -23,5 +23,8 @@ public class XPathExecuterTest {
         fields.clear();
         executer.execute(DataModelParser.buildDOM(CATALOG), "/catalog/Node/a/b", "path", fields, false);
         assertEquals("[b]", executer.getOrginalOrderNameList().toString());
+        executer.resetOrginalOrderNameList();
+        executer.execute(DataModelParser.buildDOM(CATALOG), "/catalog/Node/x:a/y:b/@z:key", "path", fields, false);
+        assertEquals("[key]", executer.getOrginalOrderNameList().toString());
     }
 }

@@ -233,6 +233,45 @@ public class ImportNodeTest {
     }
 
     @Test
+    public void aRowInsertedAboveOthersAndAWholeTableUpdateKeepEachRowsPathCheck() throws Exception {
+        loadOrders();
+        dropOnRecords("/orders/order");
+        final javax.swing.table.DefaultTableModel model = (javax.swing.table.DefaultTableModel) table.getModel();
+        edt(new Runnable() {
+            public void run() {
+                model.fireTableDataChanged();
+                model.addRow(new Object[] { "/qty", new CFEnum(0, "fixed_path") });
+                model.insertRow(0, new Object[] { "/nothing", new CFEnum(0, "fixed_path") });
+            }
+        });
+        Component invalid = table.getCellRenderer(0, 0).getTableCellRendererComponent(table, "/nothing", false, false, 0, 0);
+        assertEquals(Color.RED, invalid.getForeground());
+        Component valid = table.getCellRenderer(1, 0).getTableCellRendererComponent(table, "/qty", false, false, 1, 0);
+        assertEquals(javax.swing.UIManager.getColor("Table.foreground"), valid.getForeground());
+    }
+
+    @Test
+    public void aSelectedRowIsFilledAcrossAScrolledTree() throws Exception {
+        Gui.enter((JTextField) find(d.frame, "xmlReader.full_filename"), TestData.write(folder, "wide.xml",
+                "<orders><qty>1</qty><order><deliveryInstructionsForTheCourierService>door</deliveryInstructionsForTheCourierService></order></orders>"));
+        Gui.select(tree, "/orders/qty");
+        java.awt.image.BufferedImage image = edt(new Callable<java.awt.image.BufferedImage>() {
+            public java.awt.image.BufferedImage call() {
+                javax.swing.JViewport viewport = (javax.swing.JViewport) tree.getParent();
+                viewport.setViewPosition(new Point(tree.getWidth() - viewport.getWidth(), 0));
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(tree.getWidth(), tree.getHeight(),
+                        java.awt.image.BufferedImage.TYPE_INT_RGB);
+                tree.paint(image.getGraphics());
+                return image;
+            }
+        });
+        assertTrue(tree.getX() < 0);
+        Rectangle row = tree.getPathBounds(Gui.path(tree, "/orders/qty"));
+        Color selection = ((javax.swing.tree.DefaultTreeCellRenderer) tree.getCellRenderer()).getBackgroundSelectionColor();
+        assertEquals(selection.getRGB(), image.getRGB(tree.getWidth() - 2, row.y + row.height / 2));
+    }
+
+    @Test
     public void theStorageTableOverridesTheOutputStorage() throws Exception {
         loadOrders();
         printedOk();

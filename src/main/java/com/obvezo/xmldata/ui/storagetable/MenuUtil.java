@@ -159,8 +159,10 @@ public final class MenuUtil {
 			} else {
 				JMenuItem mi = createMenuItem(itemKeys[i], actions, menuItems, resource);
 				// A "_MENU" key with no pre-built menu returns null from createMenuItem and is
-				// passed to add as null.
-				menu.add(mi);
+				// left out.
+				if (mi != null) {
+					menu.add(mi);
+				}
 				lastItemWasSeparator = false;
 			}
 		}
@@ -189,7 +191,9 @@ public final class MenuUtil {
 				lastItemWasSeparator = true;
 			} else {
 				mi = createMenuItem(itemKeys[i], actions, menuItems, resource);
-				menu.insert(mi, nextInsertionIndex);
+				if (mi != null) {
+					menu.insert(mi, nextInsertionIndex);
+				}
 				lastItemWasSeparator = false;
 			}
 			if(mi!=null && addMenuNameToAccessibleName){
