@@ -34,13 +34,13 @@ public class MapFieldsButton extends ArrowButton implements ManagedUIElement
     public List<JComponent> getFocusComponents()
     {
         // A mutable single-element list is returned, so callers can add to it.
-        return new ArrayList(Collections.singletonList(this));
+        return new ArrayList<JComponent>(Collections.singletonList(this));
     }
 
-    public void initUIElement(String id, SwingResourceProvider rp)
+    public void initUIElement(String id, SwingResourceProvider resources)
     {
         setName(id);
-        resourceProvider = rp;
+        resourceProvider = resources;
         if (resourceProvider != null)
         {
             setText(resourceProvider.getLabel("map_field"));
@@ -48,28 +48,26 @@ public class MapFieldsButton extends ArrowButton implements ManagedUIElement
             // The button links the fields list as its source with the export map as its target.
             sourceId = "fields_list";
             targetId = "xmlExport.map";
-            URL im = resourceProvider.getImageURL("map_button_arrow");
-            if (im != null)
-                setItemImage(ArrowButton.ImageType.enabled, ArrowButtonOrientation.right, new ImageIcon(im));
-            im = resourceProvider.getImageURL("map_button_arrow_disabled");
-            if (im != null)
-                setItemImage(ArrowButton.ImageType.disabled, ArrowButtonOrientation.right, new ImageIcon(im));
+            URL url = resourceProvider.getImageURL("map_button_arrow");
+            if (url != null)
+                setItemImage(ArrowButton.ImageType.enabled, ArrowButtonOrientation.right, new ImageIcon(url));
+            url = resourceProvider.getImageURL("map_button_arrow_disabled");
+            if (url != null)
+                setItemImage(ArrowButton.ImageType.disabled, ArrowButtonOrientation.right, new ImageIcon(url));
             // This requires an enabled image to be present, either set above or already held by
             // ArrowButton; if it is missing, getImage fails.
-            ImageIcon ii = getItemImage(ArrowButton.ImageType.enabled, ArrowButtonOrientation.right);
-            Image bi = ii.getImage();
+            ImageIcon icon = getItemImage(ArrowButton.ImageType.enabled, ArrowButtonOrientation.right);
             // The rollover image is one pixel larger and the pressed image one pixel smaller than
             // the enabled icon's height, both square. For a 16-pixel icon that gives 17x17 and
-            // 15x15. Hint 4 is Image.SCALE_SMOOTH.
-            bi = bi.getScaledInstance(ii.getIconHeight() + 1, ii.getIconHeight() + 1, 4);
-            setItemImage(ArrowButton.ImageType.rollover, ArrowButtonOrientation.right, new ImageIcon(bi));
-            bi = ii.getImage();
-            bi = bi.getScaledInstance(ii.getIconHeight() - 1, ii.getIconHeight() - 1, 4);
-            setItemImage(ArrowButton.ImageType.pressed, ArrowButtonOrientation.right, new ImageIcon(bi));
+            // 15x15.
+            Image image = icon.getImage().getScaledInstance(icon.getIconHeight() + 1, icon.getIconHeight() + 1, Image.SCALE_SMOOTH);
+            setItemImage(ArrowButton.ImageType.rollover, ArrowButtonOrientation.right, new ImageIcon(image));
+            image = icon.getImage().getScaledInstance(icon.getIconHeight() - 1, icon.getIconHeight() - 1, Image.SCALE_SMOOTH);
+            setItemImage(ArrowButton.ImageType.pressed, ArrowButtonOrientation.right, new ImageIcon(image));
         }
     }
 
-    public boolean canTransfer(List<Object> obj)
+    public boolean canTransfer(List<Object> data)
     {
         return false;
     }
@@ -79,7 +77,7 @@ public class MapFieldsButton extends ArrowButton implements ManagedUIElement
         return this;
     }
 
-    public List<Object> getTransferData(String arg0, boolean arg1)
+    public List<Object> getTransferData(String operation, boolean commit)
     {
         return null;
     }
@@ -94,7 +92,7 @@ public class MapFieldsButton extends ArrowButton implements ManagedUIElement
         return false;
     }
 
-    public void transferData(List<Object> obj)
+    public void transferData(List<Object> data)
     {
     }
 
@@ -108,7 +106,7 @@ public class MapFieldsButton extends ArrowButton implements ManagedUIElement
         setEnabled(itemSource.hasSelection() && itemTarget.hasSelection());
     }
 
-    protected void setAccessibleContextName(SwingResourceProvider rp)
+    protected void setAccessibleContextName(SwingResourceProvider resources)
     {
     }
 }
