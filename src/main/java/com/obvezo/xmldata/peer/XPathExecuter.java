@@ -67,9 +67,7 @@ public class XPathExecuter {
             // strip namespace prefixes from the path steps, keeping an attribute step's "@"
             String expStr = xPathStr.replaceAll("/(@?)[^/@]*:","/$1");
 	    	XPathExpression expr = xpath.compile(expStr);
-	    	Object result = expr.evaluate(doc, XPathConstants.NODESET);
-	    	
-	    	NodeList nodes = (NodeList) result;
+	    	NodeList nodes = (NodeList) expr.evaluate(doc, XPathConstants.NODESET);
 	    	Node domNode;
 	    	// Matched elements and attributes both become fields; other node types such as text
 	    	// are ignored.

@@ -49,7 +49,7 @@ public class DoubleArrowButton extends ArrowButton implements ManagedUIElement
 	{
 		// The "moveColumnsButton" instance stays disabled when its source is a JTable, and no
 		// orientation is set for it. Every other name and source falls through to the superclass.
-		if (("moveColumnsButton").equals(this.getName()) && sourceControl instanceof JTable)
+		if ("moveColumnsButton".equals(this.getName()) && sourceControl instanceof JTable)
 		{
 			this.setEnabled(false);
 		}
@@ -66,7 +66,7 @@ public class DoubleArrowButton extends ArrowButton implements ManagedUIElement
 	{
 		// A new mutable list is returned on each call, so callers may change it without touching
 		// other callers' lists.
-		return new ArrayList<JComponent>(Collections.singletonList((JComponent)this));
+		return new ArrayList<JComponent>(Collections.singletonList(this));
 	}
 
 	public void initUIElement(String id, SwingResourceProvider resourceProvider)

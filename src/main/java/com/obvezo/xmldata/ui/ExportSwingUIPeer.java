@@ -206,10 +206,9 @@ public class ExportSwingUIPeer implements
 			byte xmlResults[] = null;
 			String xmlStr = "";
 			String resultsAsStr = "";
-			String xmlSchemaFilePath = "";
 			// toString throws if the control has no value, and the catch below swallows the error
 			// while the cursor is still restored.
-			xmlSchemaFilePath = this.extensionObjectSwingUI.getControlValue(
+			String xmlSchemaFilePath = this.extensionObjectSwingUI.getControlValue(
 				"xmlExport.full_schema_filename").toString();
 			boolean useXMLSchema = ((Boolean)extensionObjectSwingUI.getControlValue("xmlExport.use_xml_schema")).booleanValue();         
 			// The catalog is requested only when schema use is on and a path is given. Otherwise
@@ -235,8 +234,7 @@ public class ExportSwingUIPeer implements
 			}
 			
 			String selectedRootName = "";
-			Container c = extensionObjectSwingUI.getRootComponent();
-			c = c.getFocusCycleRootAncestor();
+			Container c = extensionObjectSwingUI.getRootComponent().getFocusCycleRootAncestor();
 			SwingResourceProvider resources = extensionObjectSwingUI.getSwingResourceProvider();
 			if (resultsAsStr != null && resultsAsStr.length()>0)
 			{

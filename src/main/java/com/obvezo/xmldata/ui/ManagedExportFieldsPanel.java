@@ -130,8 +130,8 @@ public class ManagedExportFieldsPanel implements ManagedPanel, DataModelListener
      */
     public void setTreeData(String document, String rootNodeName)
     {
-        // The list is found on first use, here or in subDialogLoading, as the tree data and the list refresh
-        // both need the panel to be built.
+        // The list is found on first use, here or in subDialogLoading, as the tree data and the
+        // list refresh both need the panel to be built.
         if (this.fieldsList == null)
         {
             initializeFieldsList();
@@ -364,7 +364,7 @@ public class ManagedExportFieldsPanel implements ManagedPanel, DataModelListener
                                                 // Wrapped in a list because transferData takes a
                                                 // list; one removed field returns as a one-item
                                                 // transfer.
-                                                ArrayList<Object> removed = new ArrayList<Object>(Collections.singletonList((Object)fieldName));
+                                                ArrayList<Object> removed = new ArrayList<Object>(Collections.singletonList(fieldName));
                                                 im.transferData(removed);
                                                 updateLowerControls();
                                             }

@@ -291,8 +291,7 @@ public class ManagedImportPanel implements ManagedPanel {
 		
 		if (TREE.equals(id)) {
 			
-			ManagedPanelContext context = this.managedPanelContext;
-			uiElement = setupTreeControl(context);
+			uiElement = setupTreeControl(managedPanelContext);
 		} else if (MOVE_COLUMNS.equals(id)){
 			
 			uiElement = setupMoveColumnsButton();

@@ -350,7 +350,7 @@ public class ManagedTree extends SelectTree implements ManagedUIElement {
     }
 
     public List<JComponent> getFocusComponents() {
-        return new ArrayList<JComponent>(Collections.singletonList((JComponent) this));
+        return new ArrayList<JComponent>(Collections.singletonList(this));
     }
 
     // ItemMover

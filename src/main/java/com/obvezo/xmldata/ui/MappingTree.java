@@ -578,9 +578,7 @@ public class MappingTree extends ManagedTree implements
                     return null;
                 }
                 
-                URL url = null;
-                
-                url = resources.getImageURL("mapped_arrow"); //$NON-NLS-1$
+                URL url = resources.getImageURL("mapped_arrow"); //$NON-NLS-1$
                 if (null == url) {
                     return null;
                 }
@@ -609,7 +607,7 @@ public class MappingTree extends ManagedTree implements
                         RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
                 // Text is drawn at the font's maximum ascent, so its baseline sits just low enough
                 // that the tallest glyphs stay inside the image.
-                g2d.drawString(fieldName, xOffset, (int)metrics.getMaxAscent());
+                g2d.drawString(fieldName, xOffset, metrics.getMaxAscent());
                 
                 g2d.dispose();
 
@@ -640,8 +638,7 @@ public class MappingTree extends ManagedTree implements
                 }
 
                 // Get the icon for the two-way arrow image.
-                URL url = null;
-                url = resources.getImageURL("mapped_arrow"); //$NON-NLS-1$
+                URL url = resources.getImageURL("mapped_arrow"); //$NON-NLS-1$
                 if (null == url) {
                     return null;
                 }
@@ -688,7 +685,7 @@ public class MappingTree extends ManagedTree implements
                 g2d.setRenderingHint(
                         RenderingHints.KEY_TEXT_ANTIALIASING, 
                         RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-                g2d.drawString(showText, xOffset, (int)metrics.getMaxAscent());
+                g2d.drawString(showText, xOffset, metrics.getMaxAscent());
                 g2d.dispose();
 
                 return new ImageIcon(image);    

@@ -81,7 +81,7 @@ public class UnmapFieldsButton extends ArrowButton implements ManagedUIElement {
 
     public List<JComponent> getFocusComponents() {
         // A mutable list is returned, so callers may add to it.
-        return new ArrayList<JComponent>(Collections.singletonList((JComponent) this));
+        return new ArrayList<JComponent>(Collections.singletonList(this));
     }
 
     public void initUIElement(String id, SwingResourceProvider resources) {
