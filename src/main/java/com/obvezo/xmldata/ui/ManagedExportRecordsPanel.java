@@ -77,10 +77,10 @@ public class ManagedExportRecordsPanel implements ManagedPanel {
 
     @Override
     public ManagedUIElement createManagedUIElement(String instanceId) {
-        ManagedUIElement simpleName = null;
+        ManagedUIElement uiElement = null;
         if (TREE_NAME.equals(instanceId))
-            simpleName = setupTreeControl(context);
-        return simpleName;
+            uiElement = setupTreeControl(context);
+        return uiElement;
     }
 
     @Override

@@ -329,9 +329,9 @@ public class ManagedImportPanel implements ManagedPanel {
 				
 				private String lastRecords = null;
 				
-				public void changedUpdate(DocumentEvent arg0) {}
+				public void changedUpdate(DocumentEvent evt) {}
 				
-				public void insertUpdate(DocumentEvent arg0) {
+				public void insertUpdate(DocumentEvent evt) {
 					
 					// refresh the XPaths and remember the records value
 					// so that a later removal can use it
@@ -341,7 +341,7 @@ public class ManagedImportPanel implements ManagedPanel {
 					this.lastRecords = getRecordsField().getText();
 				}
 
-				public void removeUpdate(DocumentEvent arg0) {
+				public void removeUpdate(DocumentEvent evt) {
 					
 					// get back to the xpath values
 					handleRemovedRecord();
@@ -815,12 +815,12 @@ public class ManagedImportPanel implements ManagedPanel {
 			if (retPath.endsWith("/"))
 				retPath = retPath.substring(0, retPath.length() - 1);
 			
-			int sin = retPath.lastIndexOf("/");
+			int slashIndex = retPath.lastIndexOf("/");
 			
-			if (sin == -1)
+			if (slashIndex == -1)
 				break;
 			
-			retPath = retPath.substring(0, sin);
+			retPath = retPath.substring(0, slashIndex);
 			// Cuts off "..", leaving the slash in front of the rest. The next "../" is therefore
 			// found at position 1, and the final remainder keeps its leading slash for the append.
 			pathWithParent = pathWithParent.substring(pos + 2);
@@ -1256,16 +1256,16 @@ public class ManagedImportPanel implements ManagedPanel {
 		public boolean canDrop(DragDropAdapter dragSource) {
 			// Accepts only a tree drag carrying exactly one item, since the records field holds a
 			// single path.
-			boolean mult = false;
+			boolean single = false;
 
 			Object obj = dragSource.getTransferData();
 			if (obj instanceof List) {
 				List<?> list = (List<?>)obj;
-				mult = list.size() == 1;
+				single = list.size() == 1;
 			}
 
 			// Only allow TreeDragAdapters when only one item is selected in the tree
-			return dragSource instanceof TreeDragAdapter && mult;
+			return dragSource instanceof TreeDragAdapter && single;
 		}
 
 		/**
@@ -1360,9 +1360,9 @@ public class ManagedImportPanel implements ManagedPanel {
 			// only need to look at the first column
 			for (int row : rows) {
 				TableCellRenderer renderer = table.getCellRenderer(row, 0);
-				Component component2 = renderer.getTableCellRendererComponent(table,
+				Component cellComponent = renderer.getTableCellRendererComponent(table,
 							table.getValueAt(row, 0), true, false, row, 0);
-				Dimension prefSize = component2.getPreferredSize();
+				Dimension prefSize = cellComponent.getPreferredSize();
 				maxWidth = Math.max(maxWidth, prefSize.width);
 				maxHeight += prefSize.height;
 			}
@@ -1373,11 +1373,11 @@ public class ManagedImportPanel implements ManagedPanel {
 			for (int row : rows) {
 				// Paint each component into the image at the current vertical offset
 				TableCellRenderer renderer = table.getCellRenderer(row, 0);
-				Component component2 = renderer.getTableCellRendererComponent(table,
+				Component cellComponent = renderer.getTableCellRendererComponent(table,
 						table.getValueAt(row, 0), true, false, row, 0);
-				Dimension prefSize = component2.getPreferredSize();
-				component2.setSize(prefSize);
-				component2.paint(g);
+				Dimension prefSize = cellComponent.getPreferredSize();
+				cellComponent.setSize(prefSize);
+				cellComponent.paint(g);
 				g.translate(0, prefSize.height);
 			}
 			g.dispose();

@@ -8,7 +8,6 @@ import com.obvezo.framework.ui.swing.ExtensionObjectSwingUI;
 import com.obvezo.framework.ui.swing.ManagedPanelContext;
 import com.obvezo.framework.ui.swing.spi.ManagedPanel;
 import com.obvezo.framework.ui.swing.spi.ManagedUIElement;
-import com.obvezo.framework.ui.swing.spi.PropertyControl;
 import com.obvezo.xmldata.Copyright;
 import com.obvezo.xmldata.ui.storagetable.ManagedStorageTable;
 import com.obvezo.xmldata.ui.storagetable.StorageTableModel;
@@ -46,9 +45,7 @@ public class ManagedImportSettingsPanel implements ManagedPanel, PropertySetList
 
     @Override
     public ManagedUIElement createManagedUIElement(String instanceId) {
-        ManagedUIElement simpleName = null;
-
-        return simpleName;
+        return null;
     }
 
     @Override
@@ -61,8 +58,7 @@ public class ManagedImportSettingsPanel implements ManagedPanel, PropertySetList
         this.extensionSwingUI = extensionSwingUI;
         // Throws ClassCastException if this control is not a ManagedStorageTable. A null result is
         // allowed and leaves the map empty.
-        PropertyControl comp = this.extensionSwingUI.getPropertyControl("xmlReader.ui_storages");
-        ManagedStorageTable table = (ManagedStorageTable) comp;
+        ManagedStorageTable table = (ManagedStorageTable) this.extensionSwingUI.getPropertyControl("xmlReader.ui_storages");
         if (table != null) {
             componentMap.put(STORAGE_TABLE, table);
         }
