@@ -263,7 +263,7 @@ public class ManagedStorageTable extends JTable implements PropertyControl {
      * Set True to all the selected fields.
      */
     public void doTrue(){    
-        doSetValue(true, 1);
+        doSetValue(true, StorageTableModel.OVERRIDE_STORAGE_COLUMN);
         repaint();
     }
     
@@ -271,7 +271,7 @@ public class ManagedStorageTable extends JTable implements PropertyControl {
      * Set False to all the selected fields.
      */
     public void doFalse() {
-        doSetValue(false, 1);
+        doSetValue(false, StorageTableModel.OVERRIDE_STORAGE_COLUMN);
         repaint();
     }
     
@@ -279,10 +279,9 @@ public class ManagedStorageTable extends JTable implements PropertyControl {
      * Set Unknown to all the selected fields.
      */
     public void doUnknown() {
-        // Column 1 holds the override flag and column 2 the storage. Setting a storage also turns
-        // the override on for each selected row.
-        doSetValue(true, 1);
-        doSetValue(StorageType.unknown, 2);
+        // Setting a storage also turns the override on for each selected row.
+        doSetValue(true, StorageTableModel.OVERRIDE_STORAGE_COLUMN);
+        doSetValue(StorageType.unknown, StorageTableModel.STORAGE_COLUMN);
         repaint();
     }
 
@@ -291,8 +290,8 @@ public class ManagedStorageTable extends JTable implements PropertyControl {
      * Set String to all the selected fields.
      */
     public void doString() {
-        doSetValue(true, 1);
-        doSetValue(StorageType.string, 2);
+        doSetValue(true, StorageTableModel.OVERRIDE_STORAGE_COLUMN);
+        doSetValue(StorageType.string, StorageTableModel.STORAGE_COLUMN);
         repaint();
     }
     
@@ -300,8 +299,8 @@ public class ManagedStorageTable extends JTable implements PropertyControl {
      * Set Integer to all the selected fields.
      */
     public void doInteger() {
-        doSetValue(true, 1);
-        doSetValue(StorageType.integer, 2);
+        doSetValue(true, StorageTableModel.OVERRIDE_STORAGE_COLUMN);
+        doSetValue(StorageType.integer, StorageTableModel.STORAGE_COLUMN);
         repaint();
     }
 
@@ -309,8 +308,8 @@ public class ManagedStorageTable extends JTable implements PropertyControl {
      * Set Real to all the selected fields.
      */
     public void doReal() {
-        doSetValue(true, 1);
-        doSetValue(StorageType.real, 2);
+        doSetValue(true, StorageTableModel.OVERRIDE_STORAGE_COLUMN);
+        doSetValue(StorageType.real, StorageTableModel.STORAGE_COLUMN);
         repaint();
     }
 
@@ -318,8 +317,8 @@ public class ManagedStorageTable extends JTable implements PropertyControl {
      * Set Time to all the selected fields.
      */
     public void doTime() {
-        doSetValue(true, 1);
-        doSetValue(StorageType.time, 2);
+        doSetValue(true, StorageTableModel.OVERRIDE_STORAGE_COLUMN);
+        doSetValue(StorageType.time, StorageTableModel.STORAGE_COLUMN);
         repaint();
     }
 
@@ -327,8 +326,8 @@ public class ManagedStorageTable extends JTable implements PropertyControl {
      * Set Date to all the selected fields.
      */
     public void doDate() {
-        doSetValue(true, 1);
-        doSetValue(StorageType.date, 2);
+        doSetValue(true, StorageTableModel.OVERRIDE_STORAGE_COLUMN);
+        doSetValue(StorageType.date, StorageTableModel.STORAGE_COLUMN);
         repaint();
     }
 
@@ -336,8 +335,8 @@ public class ManagedStorageTable extends JTable implements PropertyControl {
      * Set Timestamp to all the selected fields.
      */
     public void doTimestamp() {
-        doSetValue(true, 1);
-        doSetValue(StorageType.timestamp, 2);
+        doSetValue(true, StorageTableModel.OVERRIDE_STORAGE_COLUMN);
+        doSetValue(StorageType.timestamp, StorageTableModel.STORAGE_COLUMN);
         repaint();
     }
 
@@ -585,11 +584,11 @@ public class ManagedStorageTable extends JTable implements PropertyControl {
 
                 if (column != -1) {
                     // Clicking the current sort column toggles its direction. Clicking another
-                    // column sorts it with 0 as the second argument.
+                    // column sorts it ascending.
                     if (column == sorter.getSortColumn()) {
                         sorter.toggleSort();
                     } else {
-                        sorter.sortTableColumn(column, 0);
+                        sorter.sortTableColumn(column, SortedTable.SORT_ASCENDING);
                     }
                     sorter.fireTableDataChanged();
                     tableView.getTableHeader().repaint();
@@ -642,16 +641,15 @@ public class ManagedStorageTable extends JTable implements PropertyControl {
     private void initColumn(){
         //initial override renderer/editor
         TableColumnModel columnModel = getColumnModel();
-        // Assumes the model has at least three columns. Column 1 is the override check box and
-        // column 2 the storage.
-        TableColumn overrideColumn = columnModel.getColumn(1);
+        // Assumes the model has at least three columns.
+        TableColumn overrideColumn = columnModel.getColumn(StorageTableModel.OVERRIDE_STORAGE_COLUMN);
         JCheckBox editBox = new JCheckBox();
         editBox.setHorizontalAlignment( SwingConstants.CENTER );
         editBox.setRequestFocusEnabled( false );
         overrideColumn.setCellEditor( new DefaultCellEditor( editBox ) );
         
         //Initial the storage renderer/editor
-        TableColumn storageColumn = columnModel.getColumn( 2 );
+        TableColumn storageColumn = columnModel.getColumn( StorageTableModel.STORAGE_COLUMN );
 		StorageControl storageCell = new StorageControl(this.resources);
         // One StorageControl acts as the renderer, and its editor component is wrapped for
         // editing, so both share the same look.

@@ -234,11 +234,11 @@ public class StorageTableModel extends AbstractTableModel implements SortedTable
 	 * @see javax.swing.table.AbstractTableModel#isCellEditable(int, int)
 	 */
 	public boolean isCellEditable(int row, int col) {
-		if (col == 0) {
+		if (col == NAME_COLUMN) {
 			return false;
-		} else if (col == 1) {
+		} else if (col == OVERRIDE_STORAGE_COLUMN) {
 			return true;
-		} else if (col == 2) {
+		} else if (col == STORAGE_COLUMN) {
 			// The storage cell can be edited only while the row's override box is ticked.
 			return fieldsStorageModel.get(row).getOverrideStorage();
 		}
@@ -251,11 +251,11 @@ public class StorageTableModel extends AbstractTableModel implements SortedTable
 	 * @see javax.swing.table.AbstractTableModel#getColumnClass(int)
 	 */
 	public Class<?> getColumnClass(int columnIndex) {
-		if (columnIndex == 0) {
+		if (columnIndex == NAME_COLUMN) {
 			return String.class;
-		} else if (columnIndex == 1) {
+		} else if (columnIndex == OVERRIDE_STORAGE_COLUMN) {
 			return Boolean.class;
-		} else if (columnIndex == 2) {
+		} else if (columnIndex == STORAGE_COLUMN) {
 			return StorageType.class;
 		} else {
 			// Only the three columns in columnNames exist, so any other index is rejected here
@@ -300,11 +300,11 @@ public class StorageTableModel extends AbstractTableModel implements SortedTable
 	 * @see javax.swing.table.TableModel#getValueAt(int, int)
 	 */
 	public Object getValueAt(int rowIndex, int columnIndex) {
-		if (columnIndex == 0) {
+		if (columnIndex == NAME_COLUMN) {
 			return fieldsStorageModel.get(rowIndex).getFieldName();
-		} else if (columnIndex == 1) {
+		} else if (columnIndex == OVERRIDE_STORAGE_COLUMN) {
 			return fieldsStorageModel.get(rowIndex).getOverrideStorage();
-		} else if (columnIndex == 2) {
+		} else if (columnIndex == STORAGE_COLUMN) {
 			return fieldsStorageModel.get(rowIndex).getStorageType();
 		}
 		return null;
@@ -318,7 +318,7 @@ public class StorageTableModel extends AbstractTableModel implements SortedTable
 	public void setValueAt(Object value, int rowIndex, int columnIndex) {
 		// Edits to column 0 are ignored, which matches isCellEditable reporting the field name as
 		// read only.
-		if (columnIndex == 1) {
+		if (columnIndex == OVERRIDE_STORAGE_COLUMN) {
 			// A null value here throws NullPointerException on unboxing, so the column must only
 			// receive Boolean values.
 			if ((Boolean) value) {
@@ -338,7 +338,7 @@ public class StorageTableModel extends AbstractTableModel implements SortedTable
 				fireTableDataChanged();
 			}
 
-		} else if (columnIndex == 2) {
+		} else if (columnIndex == STORAGE_COLUMN) {
 			fieldsStorageModel.get(rowIndex).setStorageType((StorageType) value);
 		}
 	}
