@@ -111,7 +111,7 @@ public class ExportNodeTest {
 
     private void dropOnRecords(String xpath) throws Exception {
         Gui.focus(recordTree);
-        Rectangle r = recordTree.getPathBounds(Gui.path(recordTree, xpath));
+        Rectangle r = Gui.bounds(recordTree, xpath);
         Gui.drag(recordTree, new Point(r.x + 5, r.y + r.height / 2), records);
     }
 
@@ -175,7 +175,7 @@ public class ExportNodeTest {
         edt(new Runnable() {
             public void run() { list.setSelectedIndex(0); }
         });
-        Rectangle target = map.getPathBounds(Gui.path(map, "/orders/order/item"));
+        Rectangle target = Gui.bounds(map, "/orders/order/item");
         Gui.drag(list, list.indexToLocation(0), map, new Point(target.x + 5, target.y + target.height / 2));
         assertEquals("[orders, order, @id=id, item=price, qty=qty, price, shipped=item]", rows(map).toString());
         click(mapping, "subdialogOK");

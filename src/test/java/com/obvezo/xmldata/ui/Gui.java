@@ -3,6 +3,7 @@ package com.obvezo.xmldata.ui;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
@@ -159,6 +160,13 @@ public class Gui {
             }
         }
         throw new AssertionError("no node " + xpath);
+    }
+
+    /** The bounds of the node's row, read on the event thread. */
+    public static Rectangle bounds(final JTree tree, final String xpath) throws Exception {
+        return edt(new Callable<Rectangle>() {
+            public Rectangle call() { return tree.getPathBounds(path(tree, xpath)); }
+        });
     }
 
     public static void select(final JTree tree, final String xpath) throws Exception {

@@ -94,7 +94,7 @@ public class ImportNodeTest {
 
     /** Drags the node onto the records field. */
     private void dropOnRecords(String xpath) throws Exception {
-        Rectangle r = tree.getPathBounds(Gui.path(tree, xpath));
+        Rectangle r = Gui.bounds(tree, xpath);
         Gui.drag(tree, new Point(r.x + 5, r.y + r.height / 2), records);
     }
 
@@ -183,13 +183,13 @@ public class ImportNodeTest {
     public void treeNodesBecomeFieldsTableRowsRelativeToTheRecords() throws Exception {
         loadOrders();
         Gui.select(tree, "/orders/order/item");
-        Rectangle item = tree.getPathBounds(Gui.path(tree, "/orders/order/item"));
+        Rectangle item = Gui.bounds(tree, "/orders/order/item");
         Gui.drag(tree, new Point(item.x + 5, item.y + item.height / 2), table);
         assertEquals("[/orders/order/item fixed_path]", tableRows().toString());
         dropOnRecords("/orders/order");
         assertEquals("[/item fixed_path]", tableRows().toString());
         Gui.select(tree, "/orders/order/customer/name");
-        Rectangle r = tree.getPathBounds(Gui.path(tree, "/orders/order/customer/name"));
+        Rectangle r = Gui.bounds(tree, "/orders/order/customer/name");
         Gui.drag(tree, new Point(r.x + 5, r.y + r.height / 2), table);
         Gui.select(tree, "/orders/order/@id");
         click("moveColumnsButton");
@@ -266,7 +266,7 @@ public class ImportNodeTest {
             }
         });
         assertTrue(tree.getX() < 0);
-        Rectangle row = tree.getPathBounds(Gui.path(tree, "/orders/qty"));
+        Rectangle row = Gui.bounds(tree, "/orders/qty");
         Color selection = ((javax.swing.tree.DefaultTreeCellRenderer) tree.getCellRenderer()).getBackgroundSelectionColor();
         assertEquals(selection.getRGB(), image.getRGB(tree.getWidth() - 2, row.y + row.height / 2));
     }
