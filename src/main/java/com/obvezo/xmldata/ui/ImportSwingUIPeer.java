@@ -200,13 +200,9 @@ public class ImportSwingUIPeer implements ExtensionObjectSwingUIPeer, Interactor
 				// call the request method on the peer with the current control values and wait for the reply
 				Properties uiProperties = extensionObjectSwingUI.getControlValues();
 
-				// The peer is asked with a snapshot of every control value and its reply is awaited; a
-				// null reply is treated as an empty catalog, so the tree is cleared rather than left
-				// stale.
+				// The peer is asked with a snapshot of every control value and its reply is awaited; it
+				// replies with an empty catalog rather than null, so a failed request clears the tree.
 				replyContent = peerObject.request(this, uiProperties);
-				if (replyContent == null) {
-					replyContent = "";
-				}
 
 				Container c = extensionObjectSwingUI.getRootComponent().getFocusCycleRootAncestor();
 				SwingResourceProvider resources = extensionObjectSwingUI.getSwingResourceProvider();

@@ -769,12 +769,9 @@ public class ManagedImportPanel implements ManagedPanel {
 	
 	/**
 	 * Rewrites column 0 to match the XPath kind chosen in column 1. For "custom" the cell is only
-	 * restored when a custom path was stored.
+	 * restored when a custom path was stored. The row has a holder: handleTableUpdate checks that.
 	 */
 	private void updateTableXPathValue(JTable table, int row) {
-		
-		if (row >= tableXPaths.size())
-			return;
 		
 		XPathHolder xpathHolder = tableXPaths.get(row);
 		Object value = table.getValueAt(row, 1);
