@@ -172,9 +172,14 @@ public class NodeDialog implements ExtensionObjectSwingUI, SwingFeatureUI, Featu
         return field;
     }
 
+    /** A check box: its change is sent once its click has ended, since a dialog that the peer opens takes its focus. */
     JCheckBox check(final String id, String label) {
         JCheckBox box = control(id, new JCheckBox(label));
-        box.addItemListener(e -> notifyControlValueChanged(id));
+        box.addItemListener(e -> {
+            if (!loading) {
+                SwingUtilities.invokeLater(() -> notifyControlValueChanged(id));
+            }
+        });
         return box;
     }
 

@@ -251,6 +251,20 @@ public class ExportNodeTest {
     }
 
     @Test
+    public void aBoxTickedByAClickStaysTickedWhenTheRefreshOpensADialog() throws Exception {
+        final JCheckBox box = find(d.frame, "xmlExport.use_xml_schema");
+        Gui.enter((JTextField) find(d.frame, "xmlExport.full_schema_filename"), TestData.write(folder, "shop.xsd", TestData.SHOP_XSD));
+        Gui.click(box);
+        final JDialog dialog = Gui.awaitDialog();
+        edt(new Runnable() {
+            public void run() { Gui.button(dialog, "OK").doClick(); }
+        });
+        assertTrue(box.isSelected());
+        assertEquals(Boolean.TRUE, d.getControlValues().getProperty("xmlExport.use_xml_schema"));
+        assertEquals("[orders, order, @id, item, qty, price, shipped]", rows(recordTree).toString());
+    }
+
+    @Test
     public void aBrokenSchemaShowsItsAlertAndTheHostShowsHelpForTheExportTab() throws Exception {
         check("xmlExport.use_xml_schema", true);
         Gui.enter((JTextField) find(d.frame, "xmlExport.full_schema_filename"), TestData.write(folder, "orders.xml", TestData.ORDERS));

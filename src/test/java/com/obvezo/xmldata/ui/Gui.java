@@ -204,6 +204,19 @@ public class Gui {
                 MouseEvent.BUTTON1));
     }
 
+    /** Clicks the component as a user would: the press takes the focus, and the release may open a modal dialog. */
+    public static void click(final JComponent c) throws Exception {
+        edt(new Runnable() {
+            public void run() {
+                c.requestFocusInWindow();
+                mouse(c, MouseEvent.MOUSE_PRESSED, new Point(5, 5), new Point(5, 5), InputEvent.BUTTON1_DOWN_MASK);
+            }
+        });
+        later(new Runnable() {
+            public void run() { mouse(c, MouseEvent.MOUSE_RELEASED, new Point(5, 5), new Point(5, 5), 0); }
+        });
+    }
+
     /** Gives the component the focus as far as its focus listeners know. */
     public static void focus(final Component c) throws Exception {
         edt(new Runnable() {
