@@ -208,7 +208,7 @@ public class Gui {
     public static void click(final JComponent c) throws Exception {
         edt(new Runnable() {
             public void run() {
-                c.requestFocusInWindow();
+                c.requestFocusInWindow(); // the press asks too, but without this the box does not always have it by the release
                 mouse(c, MouseEvent.MOUSE_PRESSED, new Point(5, 5), new Point(5, 5), InputEvent.BUTTON1_DOWN_MASK);
             }
         });
